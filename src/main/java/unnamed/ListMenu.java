@@ -167,6 +167,9 @@ final class ListMenu
         if (GameCanvas.menuType == 4)
         {
             this.slideOffset = 0;
+            // The scrolling texts keep their thumb position in itemIndex, so the shop starts
+            // again from its first item.
+            this.itemIndex = 0;
             this.wrappedLines = TextResources.strings.getTable("t6");
             // Each description row is joined with '\r' and wrapped to 312 pixels. The shop then
             // reads the first wrapped line as the item's name when it has no picture.

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet in MicroEmulator's headless mode and presses its keys. A restart
+ * starts a new MIDlet in the same emulator, so the record store is kept.
+ */
+final class Phone
+{
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    static GameCanvas start()
+    {
+        if (MIDletBridge.getMicroEmulator() == null)
+        {
+            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "480", "unnamed.GameMidlet"});
+        } else
+        {
+            ListMenu.canvas.running = false;
+            ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        }
+        frames(2);
+        return ListMenu.canvas;
+    }
+
+    /** Starts the game and answers the sound prompt with no: the main menu shows. */
+    static GameCanvas mainMenu()
+    {
+        GameCanvas canvas = start();
+        key(Canvas.DOWN);
+        key(Canvas.FIRE);
+        return canvas;
+    }
+
+    static void frames(int n)
+    {
+        try
+        {
+            Thread.sleep(75L * n);
+        } catch (InterruptedException e)
+        {
+        }
+    }
+
+    /** Presses and releases a key once the menu's opening animation is over. */
+    static void press(int keyCode)
+    {
+        for (int i = 0; i < 100 && ListMenu.animating; i++)
+        {
+            frames(1);
+        }
+        ListMenu.canvas.keyPressed(keyCode);
+        ListMenu.canvas.keyReleased(keyCode);
+        frames(2);
+    }
+
+    static void key(int gameAction)
+    {
+        press(ListMenu.canvas.getKeyCode(gameAction));
+    }
+
+    /** Moves the bar down to a row of the menu and selects it. */
+    static void choose(int row)
+    {
+        for (int i = 0; i < row; i++)
+        {
+            key(Canvas.DOWN);
+        }
+        key(Canvas.FIRE);
+    }
+
+    static void type(String keys)
+    {
+        for (int i = 0; i < keys.length(); i++)
+        {
+            press(keys.charAt(i));
+        }
+    }
+}
