@@ -512,8 +512,9 @@ final class ListMenu
                 for (int i = 0; i < this.canvas.shopItems[this.cursor].length; i++)
                 {
                     // Trading in is counted. If the item already equipped in this tab is refunded,
-                    // the new price can still be covered, so the item is shown as buyable.
-                    if (this.canvas.shopItems[this.cursor][i] == GameCanvas.equipped[this.cursor + 1] && this.canvas.shopPrices[this.cursor][this.itemIndex] < GameCanvas.money + this.canvas.shopPrices[this.cursor][i])
+                    // the new price can still be covered (an equal amount is enough, as in
+                    // select()), so the item is shown as buyable.
+                    if (this.canvas.shopItems[this.cursor][i] == GameCanvas.equipped[this.cursor + 1] && this.canvas.shopPrices[this.cursor][this.itemIndex] <= GameCanvas.money + this.canvas.shopPrices[this.cursor][i])
                     {
                         purchaseIcon = this.canvas.shopItems[this.cursor][this.itemIndex];
                         canAfford = true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -29,9 +30,13 @@ final class Phone
         return ListMenu.canvas;
     }
 
-    /** Starts the game and answers the sound prompt with no: the main menu shows. */
+    /**
+     * Starts the game with no level in progress, as a new run would, and answers the sound
+     * prompt with no: the main menu shows.
+     */
     static GameCanvas mainMenu()
     {
+        GameCanvas.level = 0;
         GameCanvas canvas = start();
         key(Canvas.DOWN);
         key(Canvas.FIRE);
@@ -81,5 +86,19 @@ final class Phone
         {
             press(keys.charAt(i));
         }
+    }
+
+    /** The colour the user sees at x, y in the next frame, once the screen has faded in. */
+    static int pixel(int x, int y)
+    {
+        while (GameCanvas.fadeTimer > 0)
+        {
+            frames(1);
+        }
+        Image image = Image.createImage(320, 480);
+        ListMenu.canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 16777215;
     }
 }
