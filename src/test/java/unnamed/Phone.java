@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -23,6 +24,8 @@ final class Phone
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "480", "unnamed.GameMidlet"});
         } else
         {
+            // The old run leaves play first, or its canvas would save the game when hidden.
+            GameCanvas.menuType = 3;
             ListMenu.canvas.running = false;
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
@@ -31,12 +34,19 @@ final class Phone
     }
 
     /**
-     * Starts the game with no level in progress, as a new run would, and answers the sound
-     * prompt with no: the main menu shows.
+     * Starts the game with no level in progress or saved and the ending unseen, and answers
+     * the sound prompt with no: the main menu shows.
      */
     static GameCanvas mainMenu()
     {
         GameCanvas.level = 0;
+        TextResources.records[13] = 0;
+        try
+        {
+            RecordStore.deleteRecordStore("state");
+        } catch (Exception e)
+        {
+        }
         GameCanvas canvas = start();
         key(Canvas.DOWN);
         key(Canvas.FIRE);
