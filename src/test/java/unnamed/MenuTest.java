@@ -51,6 +51,24 @@ public class MenuTest
     }
 
     @Test
+    public void heldKeyRepeatsAfterAPauseUntilReleased()
+    {
+        GameCanvas canvas = Phone.mainMenu();
+        int down = canvas.getKeyCode(Canvas.DOWN);
+        Phone.settle();
+        canvas.keyPressed(down);
+        assertEquals(1, ListMenu.cursor);
+        Phone.frames(2);
+        assertEquals(1, ListMenu.cursor);
+        Phone.frames(4);
+        canvas.keyReleased(down);
+        int moved = ListMenu.cursor;
+        assertTrue(moved > 1);
+        Phone.frames(3);
+        assertEquals(moved, ListMenu.cursor);
+    }
+
+    @Test
     public void exitRowAsksAndLeftSoftKeyQuits()
     {
         GameCanvas canvas = Phone.mainMenu();
@@ -92,15 +110,9 @@ public class MenuTest
         int start = ListMenu.scrollPos;
         Phone.frames(5);
         assertTrue(ListMenu.scrollPos > start);
-        for (int i = 0; i < 6; i++)
-        {
-            Phone.key(Canvas.RIGHT);
-        }
+        Phone.key(Canvas.RIGHT, 6);
         assertEquals(5, ListMenu.row);
-        for (int i = 0; i < 6; i++)
-        {
-            Phone.key(Canvas.LEFT);
-        }
+        Phone.key(Canvas.LEFT, 6);
         assertEquals(1, ListMenu.row);
         Phone.key(Canvas.FIRE);
         assertEquals(3, GameCanvas.menuType);
@@ -145,11 +157,15 @@ public class MenuTest
     {
         GameCanvas canvas = Phone.mainMenu();
         GameCanvas.maxLevel = 1;
-        GameCanvas.level = 0;
+        Phone.choose(3);
+        Phone.frames(2);
+        Phone.key(Canvas.FIRE);
         Phone.choose(1);
         assertEquals(2, ListMenu.itemCount);
         assertEquals("Level 1", canvas.menu.items[0]);
         Phone.key(Canvas.FIRE);
         assertEquals(4, GameCanvas.menuType);
+        assertEquals(0, ListMenu.itemIndex);
+        Phone.pixel(0, 0);
     }
 }

@@ -63,13 +63,19 @@ final class Phone
         }
     }
 
-    /** Presses and releases a key once the menu's opening animation is over. */
-    static void press(int keyCode)
+    /** Waits for the menu's opening animation to end. */
+    static void settle()
     {
         for (int i = 0; i < 100 && ListMenu.animating; i++)
         {
             frames(1);
         }
+    }
+
+    /** Presses and releases a key once the menu's opening animation is over. */
+    static void press(int keyCode)
+    {
+        settle();
         ListMenu.canvas.keyPressed(keyCode);
         ListMenu.canvas.keyReleased(keyCode);
         frames(2);
@@ -77,16 +83,21 @@ final class Phone
 
     static void key(int gameAction)
     {
-        press(ListMenu.canvas.getKeyCode(gameAction));
+        key(gameAction, 1);
+    }
+
+    static void key(int gameAction, int times)
+    {
+        for (int i = 0; i < times; i++)
+        {
+            press(ListMenu.canvas.getKeyCode(gameAction));
+        }
     }
 
     /** Moves the bar down to a row of the menu and selects it. */
     static void choose(int row)
     {
-        for (int i = 0; i < row; i++)
-        {
-            key(Canvas.DOWN);
-        }
+        key(Canvas.DOWN, row);
         key(Canvas.FIRE);
     }
 

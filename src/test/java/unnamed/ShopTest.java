@@ -35,20 +35,14 @@ public class ShopTest
     public void itemsStepThroughTabsAndButtonsWrap()
     {
         openShop(1000);
-        for (int i = 0; i < 4; i++)
-        {
-            Phone.key(Canvas.DOWN);
-        }
+        Phone.key(Canvas.DOWN, 4);
         assertEquals(1, ListMenu.cursor);
         assertEquals(0, ListMenu.itemIndex);
         assertEquals(3, ListMenu.lastSlideItem);
         Phone.key(Canvas.UP);
         assertEquals(0, ListMenu.cursor);
         assertEquals(3, ListMenu.itemIndex);
-        for (int i = 0; i < 4; i++)
-        {
-            Phone.key(Canvas.UP);
-        }
+        Phone.key(Canvas.UP, 4);
         assertEquals(2, ListMenu.cursor);
         assertEquals(3, ListMenu.itemIndex);
         Phone.key(Canvas.DOWN);
@@ -177,10 +171,7 @@ public class ShopTest
         byte[] saved = GameCanvas.readStore("progress");
         Phone.choose(0);
         GameCanvas.money = 5000;
-        for (int i = 0; i < 4; i++)
-        {
-            Phone.key(Canvas.DOWN);
-        }
+        Phone.key(Canvas.DOWN, 4);
         ListMenu.column = 1;
         Phone.key(Canvas.FIRE);
         assertEquals(4, GameCanvas.equipped[2]);
