@@ -80,6 +80,7 @@ final class GameCanvas extends ScreenCanvas implements Runnable
     byte[][]              shopItems    = {{0, 1, 2, 3}, {4, 5, 6}, {7, 8, 9, 11}};
     int[][]               shopPrices   = {{500, 1500, 4000, 9000}, {800, 2500, 6000}, {1000, 3000, 7000, 12000}};
     String[]              labels;
+    String[]              difficulties;
     byte                  upArrowBounce;
     byte                  downArrowBounce;
     byte                  upArrowStep  = 1;
@@ -101,6 +102,7 @@ final class GameCanvas extends ScreenCanvas implements Runnable
         this.midlet = midlet;
         defaultFont = new FontRenderer(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
         this.labels = TextResources.strings.getTable("t1")[0];
+        this.difficulties = TextResources.strings.getTable("t0")[7];
         try
         {
             this.sprites = Image.createImage("/sprites.png");
@@ -176,7 +178,7 @@ final class GameCanvas extends ScreenCanvas implements Runnable
         if (menuType == 3)
         {
             boolean extras = TextResources.records[13] != 0;
-            byte[] saved = readStore("state");
+            byte[] saved = level > 0 ? null : readStore("state");
             if (level > 0)
             {
                 menuType = (byte) (extras ? 19 : 0);
@@ -270,8 +272,7 @@ final class GameCanvas extends ScreenCanvas implements Runnable
     {
         g.setColor(1056832);
         g.fillRect(0, 0, 320, 480);
-        String[] difficulties = TextResources.strings.getTable("t0")[7];
-        defaultFont.drawString(g, new StringBuffer().append(this.labels[4]).append(' ').append(level).append("  ").append(difficulties[difficulty]).toString(), 10, 10, 20);
+        defaultFont.drawString(g, new StringBuffer().append(this.labels[4]).append(' ').append(level).append("  ").append(this.difficulties[difficulty]).toString(), 10, 10, 20);
         defaultFont.drawString(g, new StringBuffer().append(this.labels[6]).append(' ').append(viewX).append(',').append(viewY).append(" x").append(viewScale).toString(), 10, 20 + defaultFont.getHeight(), 20);
     }
 
