@@ -539,6 +539,7 @@ final class GameCanvas extends ScreenCanvas implements Runnable
 
     void saveState()
     {
+        saveProgress();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try
