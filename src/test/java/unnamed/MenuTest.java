@@ -60,10 +60,9 @@ public class MenuTest
         assertEquals(1, ListMenu.cursor);
         Phone.frames(2);
         assertEquals(1, ListMenu.cursor);
-        Phone.frames(4);
+        Phone.waitFor("the held key to repeat", () -> ListMenu.cursor > 1);
         canvas.keyReleased(down);
         int moved = ListMenu.cursor;
-        assertTrue(moved > 1);
         Phone.frames(3);
         assertEquals(moved, ListMenu.cursor);
     }
@@ -108,8 +107,7 @@ public class MenuTest
         Phone.choose(3);
         assertEquals(10, GameCanvas.menuType);
         int start = ListMenu.scrollPos;
-        Phone.frames(5);
-        assertTrue(ListMenu.scrollPos > start);
+        Phone.waitFor("the help to scroll", () -> ListMenu.scrollPos > start);
         Phone.key(Canvas.RIGHT, 6);
         assertEquals(5, ListMenu.row);
         Phone.key(Canvas.LEFT, 6);
@@ -158,7 +156,7 @@ public class MenuTest
         GameCanvas canvas = Phone.mainMenu();
         GameCanvas.maxLevel = 1;
         Phone.choose(3);
-        Phone.frames(2);
+        Phone.waitFor("the help's scroll thumb", () -> ListMenu.itemIndex != 0);
         Phone.key(Canvas.FIRE);
         Phone.choose(1);
         assertEquals(2, ListMenu.itemCount);

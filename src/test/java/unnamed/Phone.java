@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -16,9 +18,12 @@ final class Phone
 {
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
+    static final long BOUND_MILLIS = 10000L;
 
+    /** Starts the game, or restarts it, and waits until the new run's canvas has built its menu. */
     static GameCanvas start()
     {
+        GameCanvas old = ListMenu.canvas;
         if (MIDletBridge.getMicroEmulator() == null)
         {
             Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "480", "unnamed.GameMidlet"});
@@ -29,7 +34,7 @@ final class Phone
             ListMenu.canvas.running = false;
             ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         }
-        frames(2);
+        waitFor("the new run's canvas", () -> ListMenu.canvas != null && ListMenu.canvas != old && ListMenu.canvas.menu != null);
         return ListMenu.canvas;
     }
 
@@ -63,13 +68,29 @@ final class Phone
         }
     }
 
-    /** Waits for the menu's opening animation to end. */
+    /** Waits until the state is reached, and fails once the bound has passed. */
+    static void waitFor(String state, BooleanSupplier reached)
+    {
+        long end = System.currentTimeMillis() + BOUND_MILLIS;
+        while (!reached.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("Timed out waiting for " + state);
+            }
+            try
+            {
+                Thread.sleep(10L);
+            } catch (InterruptedException e)
+            {
+            }
+        }
+    }
+
+    /** Waits for the opening animation of the menu on screen to end; play hides the menu. */
     static void settle()
     {
-        for (int i = 0; i < 100 && ListMenu.animating; i++)
-        {
-            frames(1);
-        }
+        waitFor("the menu's opening animation", () -> !ListMenu.animating || GameCanvas.menuType == 1 && !GameCanvas.menuOpen);
     }
 
     /** Presses and releases a key once the menu's opening animation is over. */
@@ -112,10 +133,7 @@ final class Phone
     /** The colour the user sees at x, y in the next frame, once the screen has faded in. */
     static int pixel(int x, int y)
     {
-        while (GameCanvas.fadeTimer > 0)
-        {
-            frames(1);
-        }
+        waitFor("the screen to fade in", () -> GameCanvas.fadeTimer == 0);
         Image image = Image.createImage(320, 480);
         ListMenu.canvas.paint(image.getGraphics());
         int[] rgb = new int[1];

@@ -45,15 +45,14 @@ public class PlayTest
         assertTrue(GameCanvas.paused && GameCanvas.menuOpen);
         Phone.key(Canvas.FIRE);
         assertTrue(GameCanvas.menuOpen);
-        Phone.frames(55);
-        assertFalse(GameCanvas.paused || GameCanvas.menuOpen);
+        Phone.waitFor("play to resume", () -> !GameCanvas.paused && !GameCanvas.menuOpen);
 
         GameCanvas.players[0].active = false;
         Phone.press(Phone.RIGHT_SOFT);
         Phone.key(Canvas.FIRE);
         assertFalse(GameCanvas.paused || GameCanvas.menuOpen);
         // The countdown still runs and would close a pause opened before it ends.
-        Phone.frames(55);
+        Phone.waitFor("the countdown to end", () -> GameCanvas.resumeDelay == 0);
 
         Phone.press(Phone.RIGHT_SOFT);
         GameCanvas.viewX = 40;
@@ -136,10 +135,9 @@ public class PlayTest
         TextResources.records[13] = 0;
         Phone.key(Canvas.FIRE);
         assertEquals(17, canvas.dialogId);
-        Phone.frames(12);
+        Phone.waitFor("the ending to be recorded", () -> GameCanvas.readStore("records") != null && GameCanvas.readStore("records")[13] == 1);
         assertFalse(canvas.endingPending);
         assertEquals(1, TextResources.records[13]);
-        assertEquals(1, GameCanvas.readStore("records")[13]);
 
         assertTrue(ListMenu.itemCount > ListMenu.visibleCount);
         Phone.key(Canvas.DOWN);
@@ -167,6 +165,8 @@ public class PlayTest
     public void savedGameContinuesAfterRestartAndAfterScreenIsTaken()
     {
         GameCanvas canvas = play(3);
+        GameCanvas.autoSave = true;
+        GameCanvas.maxLevel = 3;
         GameCanvas.difficulty = 2;
         GameCanvas.equipped[1] = 1;
         GameCanvas.money = 100;
@@ -176,8 +176,10 @@ public class PlayTest
         GameCanvas.level = 0;
         GameCanvas.money = 0;
         GameCanvas.difficulty = 0;
+        GameCanvas.maxLevel = 1;
         Arrays.fill(GameCanvas.equipped, (byte) -1);
         Phone.start();
+        assertEquals(4, GameCanvas.maxLevel);
         Phone.key(Canvas.FIRE);
         assertEquals(17, GameCanvas.menuType);
         Phone.choose(1);
@@ -190,8 +192,7 @@ public class PlayTest
         canvas = ListMenu.canvas;
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.setCurrent(new Form("Call"));
-        Phone.frames(2);
-        assertEquals(13, GameCanvas.menuType);
+        Phone.waitFor("the interruption dialog", () -> GameCanvas.menuType == 13);
         assertEquals(0, canvas.dialogId);
         assertTrue(GameCanvas.pendingRestore);
         display.setCurrent(canvas);

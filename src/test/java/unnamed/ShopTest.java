@@ -48,8 +48,7 @@ public class ShopTest
         Phone.key(Canvas.DOWN);
         assertEquals(0, ListMenu.cursor);
         assertEquals(0, ListMenu.itemIndex);
-        Phone.frames(10);
-        assertTrue(ListMenu.charIndex > 0 || ListMenu.lineIndex > 0);
+        Phone.waitFor("the description to type", () -> ListMenu.charIndex > 0 || ListMenu.lineIndex > 0);
 
         Phone.key(Canvas.RIGHT);
         assertEquals(2, ListMenu.column);
@@ -67,8 +66,7 @@ public class ShopTest
         assertEquals(500, GameCanvas.money);
         assertEquals(0, GameCanvas.equipped[1]);
         assertTrue(GameCanvas.moneyDelta < 0);
-        Phone.frames(12);
-        assertEquals(0, GameCanvas.moneyDelta);
+        Phone.waitFor("the shown money to count down", () -> GameCanvas.moneyDelta == 0);
         assertEquals(500, new DataInputStream(new ByteArrayInputStream(GameCanvas.readStore("progress"))).readInt());
 
         Phone.key(Canvas.DOWN);
