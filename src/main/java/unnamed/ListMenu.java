@@ -221,6 +221,7 @@ final class ListMenu
         this.lineScroll = 0;
         this.tickCounter = 1;
         this.lineIndex = 0;
+        this.cursor = 0;
         if (GameCanvas.menuType == 7)
         {
             this.cursor = 1;
@@ -230,7 +231,6 @@ final class ListMenu
         this.scrollPos = -this.scrollLimit;
         this.canvas.upArrowBounce = 0;
         this.canvas.downArrowBounce = 0;
-        this.cursor = 0;
     }
 
     final void paint(Graphics g, byte type)
@@ -764,7 +764,7 @@ final class ListMenu
                 }
                 if (idx == 3)
                 {
-                    w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + " " + this.canvas.soundLevel) >> 1);
+                    w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + " " + (this.canvas.soundLevel > 0 ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
                 }
                 if (idx == 4)
                 {
@@ -866,7 +866,7 @@ final class ListMenu
             }
         }
         this.canvas.drawSprite(g, 4, (this.contentWidth >> 1) - (GameCanvas.spriteSizes[4][2] >> 1), this.topY - GameCanvas.spriteSizes[4][3] - this.canvas.upArrowBounce);
-        this.canvas.drawSprite(g, 5, (this.contentWidth >> 1) - (GameCanvas.spriteSizes[5][2] >> 1), this.topY + this.rowPitch * (this.visibleCount - 1) + this.rowPitch + this.canvas.upArrowBounce);
+        this.canvas.drawSprite(g, 5, (this.contentWidth >> 1) - (GameCanvas.spriteSizes[5][2] >> 1), this.topY + this.rowPitch * (this.visibleCount - 1) + this.rowPitch + this.canvas.downArrowBounce);
         // These types show items[2] as a heading at y 120 above the buttons.
         if (type == 8 || type == 9 || type == 15)
         {

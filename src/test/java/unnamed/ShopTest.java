@@ -96,10 +96,10 @@ public class ShopTest
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(4, GameCanvas.menuType);
         Phone.key(Canvas.FIRE);
-        Phone.choose(3);
+        Phone.choose(2);
         assertEquals(4, GameCanvas.menuType);
         Phone.key(Canvas.FIRE);
-        Phone.choose(2);
+        Phone.choose(1);
         assertEquals(1, GameCanvas.menuType);
         assertEquals(2, GameCanvas.difficulty);
         assertEquals(1, GameCanvas.level);
