@@ -262,7 +262,7 @@ final class ListMenu
                     this.slideOffset = 314;
                     // When the opening frame is done, a box effect is started once over the same
                     // area.
-                    GameCanvas.startBoxEffect(3, 210 - (h >> 1), 314, (this.lineHeight + 1) * this.visibleCount + this.font.getHeight(), 336128, 180);
+                    GameCanvas.startBoxEffect(3, 210 - (h >> 1), 314, h, 336128, 180);
                 }
                 return;
             }
@@ -284,7 +284,6 @@ final class ListMenu
                 }
             }
 
-            int scrollHeight = 0;
             g.setColor(5751043);
             // arrowBlink cycles 0, 1, 2 and the arrows are hidden at 0, so they show two frames in
             // three. The up arrow needs lines above, the down arrow lines below.
@@ -346,12 +345,10 @@ final class ListMenu
         }
         if (type == 4)
         {
-            int lineH = 0;
-            int lineW = 0;
             // Shows the balance from before the last change. moneyDelta shrinks toward 0 by
             // moneyStep each frame, so the figure rolls up or down to the real balance.
             int shownMoney = GameCanvas.money - GameCanvas.moneyDelta;
-            int moneyWidth = this.font.stringWidth(new StringBuffer().append(shownMoney).append("").toString()) + 4;
+            int moneyWidth = this.font.stringWidth(String.valueOf(shownMoney)) + 4;
             if (GameCanvas.moneyDelta != 0)
             {
                 // Steps the gap toward zero from either side and clamps at 0, so an overshooting
@@ -374,7 +371,6 @@ final class ListMenu
             }
             g.setColor(0);
             g.fillRect(0, 0, 320, 480);
-            int hh = 0;
             // This topY is replaced again below before the shop returns.
             this.topY = 320 - 3 * (GameCanvas.spriteSizes[7][2] + 2) >> 1;
             this.canvas.blinkTimer++;
@@ -497,7 +493,7 @@ final class ListMenu
 
             }
             this.canvas.drawSprite(g, 18, 5, itemY + GameCanvas.spriteSizes[4][3] + 3 + 2 + 2);
-            this.font.drawString(g, new StringBuffer().append("").append(this.canvas.shopPrices[this.cursor][this.itemIndex]).toString(), GameCanvas.spriteSizes[18][2] + 8 + 3, itemY + GameCanvas.spriteSizes[4][3] + 3 + 2 + 2 + (GameCanvas.spriteSizes[18][3] - this.font.getHeight() >> 1), 20);
+            this.font.drawString(g, String.valueOf(this.canvas.shopPrices[this.cursor][this.itemIndex]), GameCanvas.spriteSizes[18][2] + 8 + 3, itemY + GameCanvas.spriteSizes[4][3] + 3 + 2 + 2 + (GameCanvas.spriteSizes[18][3] - this.font.getHeight() >> 1), 20);
             int panelY = itemY + GameCanvas.spriteSizes[4][3] + 1 + this.canvas.itemImageHeight;
             byte purchaseIcon = this.canvas.shopItems[this.cursor][this.itemIndex];
             boolean canAfford = true;
@@ -552,7 +548,7 @@ final class ListMenu
                 g.setColor(7077888);
                 g.fillRect(318 - (moneyWidth - 1), 2, moneyWidth - 1, GameCanvas.spriteSizes[7][3] - 3 - 1);
             }
-            this.font.drawString(g, new StringBuffer().append("").append(shownMoney).toString(), 317 - this.font.stringWidth(new StringBuffer().append(shownMoney).append("").toString()), GameCanvas.spriteSizes[7][3] - this.font.getHeight() >> 1, 20);
+            this.font.drawString(g, String.valueOf(shownMoney), 317 - this.font.stringWidth(String.valueOf(shownMoney)), GameCanvas.spriteSizes[7][3] - this.font.getHeight() >> 1, 20);
             this.canvas.drawSprite(g, 18, 308 - moneyWidth, (GameCanvas.spriteSizes[7][3] >> 1) - (GameCanvas.spriteSizes[18][3] >> 1));
             return;
         }
@@ -692,19 +688,18 @@ final class ListMenu
             } else
             {
                 int rowY = this.topY + (this.slideRow - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
-                int slideX = this.slideOffset;
                 g.setColor(2293760);
                 g.setClip(0, 0, 320, 480);
-                g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, slideX, this.rowHeight - 10);
+                g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, this.slideOffset, this.rowHeight - 10);
                 g.setColor(0);
-                g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, slideX, rowY - (this.rowHeight >> 1) + 4);
+                g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, this.slideOffset, rowY - (this.rowHeight >> 1) + 4);
                 g.setColor(12207616);
-                g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, slideX, rowY - (this.rowHeight >> 1) + 3);
+                g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, this.slideOffset, rowY - (this.rowHeight >> 1) + 3);
                 g.setColor(0);
-                g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, slideX, rowY + (this.rowHeight >> 1) - 5);
+                g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, this.slideOffset, rowY + (this.rowHeight >> 1) - 5);
                 g.setColor(12207616);
-                g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, slideX, rowY + (this.rowHeight >> 1) - 4);
-                this.canvas.drawSprite(g, 0, slideX, rowY - this.halfRowHeight);
+                g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, this.slideOffset, rowY + (this.rowHeight >> 1) - 4);
+                this.canvas.drawSprite(g, 0, this.slideOffset, rowY - this.halfRowHeight);
                 g.setClip(0, 0, 320, 480);
                 g.setColor(0);
             }
@@ -732,9 +727,6 @@ final class ListMenu
             paintSoftKeys(g, (byte) 1, true, type);
             return;
         }
-        int lh = 0;
-        int ww = 0;
-        int wx = 0;
         for (int idx = this.firstVisible; idx < this.visibleCount + this.firstVisible; idx++)
         {
             // itemSlide makes a bar stick out by padX while it is selected. When the cursor
@@ -946,7 +938,6 @@ final class ListMenu
             panelHeight = lines.length * this.lineHeight + this.font.getHeight();
             panelY = centeredY - (panelHeight >> 1);
         }
-        String CURSOR = "_";
         // With room for fewer than two lines, no description is drawn at all.
         if (visibleLines < 2)
         {
@@ -987,7 +978,7 @@ final class ListMenu
         {
             this.font.drawSubstring(g, lines[lineIndex], 0, this.charIndex, textLeft, textY + paintLines * this.lineHeight, 20);
 
-            this.font.drawString(g, CURSOR, textLeft + this.font.substringWidth(lines[lineIndex], 0, this.charIndex), textY + paintLines * this.lineHeight, 20);
+            this.font.drawString(g, "_", textLeft + this.font.substringWidth(lines[lineIndex], 0, this.charIndex), textY + paintLines * this.lineHeight, 20);
         } else if (lines.length > visibleLines)
         {
             this.font.drawString(g, lines[lines.length - 1], textLeft, textY + paintLines * this.lineHeight, 20);
@@ -1745,7 +1736,7 @@ final class ListMenu
             slideOffset = 0;
             slideReverse = true;
             // The outgoing item is kept so the slide can draw it leaving.
-            lastSlideItem = (short)canvas.shopItems[cursor][itemIndex];
+            lastSlideItem = canvas.shopItems[cursor][itemIndex];
             itemIndex += 1;
             if (canvas.shopItems[cursor].length == itemIndex)
             {
@@ -1848,7 +1839,7 @@ final class ListMenu
             animating = true;
             slideOffset = 0;
             slideReverse = false;
-            lastSlideItem = (short)canvas.shopItems[cursor][itemIndex];
+            lastSlideItem = canvas.shopItems[cursor][itemIndex];
             // Moving up past a tab's first item goes to the previous tab's last item. Before tab 0
             // it wraps to tab 2.
             itemIndex -= 1;
