@@ -13,7 +13,7 @@ final class ListMenu
     static int            tickCounter;
     static GameCanvas     canvas;
     static boolean        slideReverse;
-    static byte           row;
+    static byte           driftSpeed;
     static int            topY;
     static int            clipTop;
     FontRenderer          font;
@@ -24,7 +24,7 @@ final class ListMenu
     static int            rowStride;
     static int            listOffset;
     static int            lineScroll;
-    static int            screenHeight;
+    static int            centerY;
     static int            availableHeight;
     static int            visibleCount;
     static int            itemCount;
@@ -50,7 +50,7 @@ final class ListMenu
     static int            padX;
     static int            centerX;
     static int            contentWidth;
-    static int            bottomY;
+    static int            barRight;
     static int            labelX;
 
     static
@@ -58,18 +58,18 @@ final class ListMenu
         column = 1;
         lastSlideItem = 0;
         scrollPos = 0;
-        row = 1;
+        driftSpeed = 1;
     }
 
-    public ListMenu(GameCanvas gameCanvas, String[] cont)
+    public ListMenu(GameCanvas gameCanvas, String[] texts)
     {
-        this.items = new String[cont.length];
-        this.itemCount = cont.length;
+        this.items = new String[texts.length];
+        this.itemCount = texts.length;
         this.itemSlide = new byte[this.itemCount];
         this.itemX = new short[this.itemCount];
         for (int i = 0; i < this.itemCount; i++)
         {
-            this.items[i] = new String(cont[i]);
+            this.items[i] = new String(texts[i]);
         }
         this.canvas = gameCanvas;
         this.font = GameCanvas.defaultFont;
@@ -150,9 +150,9 @@ final class ListMenu
             this.listOffset = this.rowPitch * this.visibleCount >> 1;
         }
         this.centerX = 160;
-        this.screenHeight = 240;
+        this.centerY = 240;
         this.contentWidth = 240;
-        this.topY = this.screenHeight - this.listOffset;
+        this.topY = this.centerY - this.listOffset;
         if (GameCanvas.menuType == 9)
         {
             this.visibleCount = this.itemCount;
@@ -162,8 +162,8 @@ final class ListMenu
         this.clipTop = GameCanvas.spriteSizes[2][3] + (GameCanvas.spriteSizes[2][3] + this.availableHeight - this.visibleCount * this.rowPitch >> 1);
         // With centerX 160 this gives 160 - 80 - 20 - padX = 60 - padX.
         this.labelX = this.centerX - (this.centerX >> 1) - this.padX - (this.centerX >> 3);
-        // bottomY is the right end of the button bars. The cap sprite is drawn there.
-        this.bottomY = this.contentWidth - this.padX;
+        // barRight is the right end of the button bars. The cap sprite is drawn there.
+        this.barRight = this.contentWidth - this.padX;
         if (GameCanvas.menuType == 4)
         {
             this.slideOffset = 0;
@@ -289,11 +289,11 @@ final class ListMenu
             // three. The up arrow needs lines above, the down arrow lines below.
             if (this.firstVisible > 0 && this.canvas.arrowBlink > 0)
             {
-                drawSpindle(g, 310, 240 - (this.visibleCount * (this.lineHeight + 1) >> 1) + 1 + 1, 3, false);
+                drawTriangle(g, 310, 240 - (this.visibleCount * (this.lineHeight + 1) >> 1) + 1 + 1, 3, false);
             }
             if (this.visibleCount + this.firstVisible < this.itemCount && this.canvas.arrowBlink > 0)
             {
-                drawSpindle(g, 310, 240 + (this.visibleCount * (this.lineHeight + 1) >> 1) - 3 - 1, 3, true);
+                drawTriangle(g, 310, 240 + (this.visibleCount * (this.lineHeight + 1) >> 1) - 3 - 1, 3, true);
             }
             this.canvas.arrowBlink++;
             if (this.canvas.arrowBlink >= 3)
@@ -404,13 +404,13 @@ final class ListMenu
                 return;
             }
             int itemY = GameCanvas.spriteSizes[7][3] + 2;
-            Image texture = this.canvas.itemImages[this.canvas.shopItems[this.cursor][this.itemIndex]];
-            Image lastIcon = this.canvas.itemImages[this.lastSlideItem];
+            Image itemImage = this.canvas.itemImages[this.canvas.shopItems[this.cursor][this.itemIndex]];
+            Image lastImage = this.canvas.itemImages[this.lastSlideItem];
             // The last picture's height is kept, so items with no picture still reserve the same
             // box.
-            if (texture != null)
+            if (itemImage != null)
             {
-                this.canvas.itemImageHeight = (short) texture.getHeight();
+                this.canvas.itemImageHeight = (short) itemImage.getHeight();
             }
             if (this.animating)
             {
@@ -428,7 +428,7 @@ final class ListMenu
                 g.setClip(320 - this.canvas.itemImageWidth >> 1, itemY + GameCanvas.spriteSizes[4][3] + 2, this.canvas.itemImageWidth, this.canvas.itemImageHeight);
                 int offX = 0;
                 int offY = 0;
-                if (texture != null)
+                if (itemImage != null)
                 {
                     short oldY = (short) (itemY + GameCanvas.spriteSizes[4][3] + 2 - shift);
                     short newY = (short) (itemY + GameCanvas.spriteSizes[4][3] + 2 + this.canvas.itemImageHeight - shift);
@@ -443,8 +443,8 @@ final class ListMenu
                         oldY = (short) (itemY + GameCanvas.spriteSizes[4][3] + 2 + shift);
                         newY = (short) (itemY + GameCanvas.spriteSizes[4][3] + 2 - this.canvas.itemImageHeight + shift);
                     }
-                    g.drawImage(lastIcon, 320 - this.canvas.itemImageWidth >> 1, oldY, 20);
-                    g.drawImage(texture, 320 - this.canvas.itemImageWidth >> 1, newY, 20);
+                    g.drawImage(lastImage, 320 - this.canvas.itemImageWidth >> 1, oldY, 20);
+                    g.drawImage(itemImage, 320 - this.canvas.itemImageWidth >> 1, newY, 20);
                 } else
                 {
                     // Items with no picture slide their name instead, centred vertically in the
@@ -468,9 +468,9 @@ final class ListMenu
                 g.setClip(0, 0, 320, 480);
             } else
             {
-                if (texture != null)
+                if (itemImage != null)
                 {
-                    g.drawImage(texture, 320 - this.canvas.itemImageWidth >> 1, itemY + GameCanvas.spriteSizes[4][3] + 2, 20);
+                    g.drawImage(itemImage, 320 - this.canvas.itemImageWidth >> 1, itemY + GameCanvas.spriteSizes[4][3] + 2, 20);
                 } else
                 {
                     String curStr = this.wrappedLines[this.canvas.shopItems[this.cursor][this.itemIndex]][0];
@@ -495,7 +495,7 @@ final class ListMenu
             this.canvas.drawSprite(g, 18, 5, itemY + GameCanvas.spriteSizes[4][3] + 3 + 2 + 2);
             this.font.drawString(g, String.valueOf(this.canvas.shopPrices[this.cursor][this.itemIndex]), GameCanvas.spriteSizes[18][2] + 8 + 3, itemY + GameCanvas.spriteSizes[4][3] + 3 + 2 + 2 + (GameCanvas.spriteSizes[18][3] - this.font.getHeight() >> 1), 20);
             int panelY = itemY + GameCanvas.spriteSizes[4][3] + 1 + this.canvas.itemImageHeight;
-            byte purchaseIcon = this.canvas.shopItems[this.cursor][this.itemIndex];
+            byte descriptionRow = this.canvas.shopItems[this.cursor][this.itemIndex];
             boolean canAfford = true;
             // Row 10 of the description table replaces the item's own text while the player cannot
             // afford it.
@@ -503,7 +503,7 @@ final class ListMenu
             {
                 // The buyable flag only colours the description panel. Whether a purchase goes
                 // through is decided again in select().
-                purchaseIcon = 10;
+                descriptionRow = 10;
                 canAfford = false;
                 for (int i = 0; i < this.canvas.shopItems[this.cursor].length; i++)
                 {
@@ -512,13 +512,13 @@ final class ListMenu
                     // select()), so the item is shown as buyable.
                     if (this.canvas.shopItems[this.cursor][i] == GameCanvas.equipped[this.cursor + 1] && this.canvas.shopPrices[this.cursor][this.itemIndex] <= GameCanvas.money + this.canvas.shopPrices[this.cursor][i])
                     {
-                        purchaseIcon = this.canvas.shopItems[this.cursor][this.itemIndex];
+                        descriptionRow = this.canvas.shopItems[this.cursor][this.itemIndex];
                         canAfford = true;
                         break;
                     }
                 }
             }
-            paintTextPanel(g, this.wrappedLines[purchaseIcon], 480 - panelY - this.font.getHeight(), 480 - panelY - this.font.getHeight() - this.font.getHeight(), 4, panelY, canAfford);
+            paintTextPanel(g, this.wrappedLines[descriptionRow], 480 - panelY - this.font.getHeight(), 480 - panelY - this.font.getHeight() - this.font.getHeight(), 4, panelY, canAfford);
             this.canvas.drawSprite(g, 4, 320 - GameCanvas.spriteSizes[4][2] - 2, GameCanvas.spriteSizes[7][3] + 2 + GameCanvas.spriteSizes[4][3] + 2 + 3 + 3 - this.canvas.upArrowBounce);
             this.canvas.drawSprite(g, 5, 320 - GameCanvas.spriteSizes[5][2] - 2, GameCanvas.spriteSizes[7][3] + this.canvas.itemImageHeight - 3 + this.canvas.downArrowBounce);
             if (GameCanvas.equipped[this.cursor + 1] == this.canvas.shopItems[this.cursor][this.itemIndex])
@@ -578,32 +578,32 @@ final class ListMenu
             {
                 this.itemIndex = 480 - this.font.getHeight() - GameCanvas.spriteSizes[6][2] - this.thumbHeight - 12;
             }
-            int scrollTrackLeft = 320 - (GameCanvas.spriteSizes[6][2] + 2 >> 1) - 5;
-            int scrollTrackTop = GameCanvas.spriteSizes[2][3] + 3;
-            int thumbSize = GameCanvas.spriteSizes[6][2] + 1;
+            int buttonX = 320 - (GameCanvas.spriteSizes[6][2] + 2 >> 1) - 5;
+            int upButtonY = GameCanvas.spriteSizes[2][3] + 3;
+            int buttonSize = GameCanvas.spriteSizes[6][2] + 1;
             g.setColor(0);
-            g.fillRoundRect(scrollTrackLeft, scrollTrackTop, thumbSize, thumbSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
+            g.fillRoundRect(buttonX, upButtonY, buttonSize, buttonSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
             g.setColor(10132122);
-            g.drawRoundRect(scrollTrackLeft, scrollTrackTop, thumbSize, thumbSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
+            g.drawRoundRect(buttonX, upButtonY, buttonSize, buttonSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
             g.setColor(14776832);
-            g.fillTriangle(scrollTrackLeft + 1, scrollTrackTop + thumbSize - (thumbSize >> 2), (scrollTrackLeft + thumbSize) - 1, scrollTrackTop + thumbSize - (thumbSize >> 2), scrollTrackLeft + (thumbSize >> 1), scrollTrackTop + 2);
-            int scrollButtonY = ((480 - this.font.getHeight()) - thumbSize) - 6 - 3;
+            g.fillTriangle(buttonX + 1, upButtonY + buttonSize - (buttonSize >> 2), (buttonX + buttonSize) - 1, upButtonY + buttonSize - (buttonSize >> 2), buttonX + (buttonSize >> 1), upButtonY + 2);
+            int downButtonY = ((480 - this.font.getHeight()) - buttonSize) - 6 - 3;
             g.setColor(0);
-            g.fillRoundRect(scrollTrackLeft, scrollButtonY, thumbSize, thumbSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
+            g.fillRoundRect(buttonX, downButtonY, buttonSize, buttonSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
             g.setColor(10132122);
-            g.drawRoundRect(scrollTrackLeft, scrollButtonY, thumbSize, thumbSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
+            g.drawRoundRect(buttonX, downButtonY, buttonSize, buttonSize, GameCanvas.spriteSizes[6][2], GameCanvas.spriteSizes[6][2]);
             g.setColor(14776832);
-            g.fillTriangle(scrollTrackLeft + 1, scrollButtonY + (thumbSize >> 2) + 1, (scrollTrackLeft + thumbSize) - 1, scrollButtonY + (thumbSize >> 2) + 1, scrollTrackLeft + (thumbSize >> 1), (scrollButtonY + thumbSize) - 1);
+            g.fillTriangle(buttonX + 1, downButtonY + (buttonSize >> 2) + 1, (buttonX + buttonSize) - 1, downButtonY + (buttonSize >> 2) + 1, buttonX + (buttonSize >> 1), (downButtonY + buttonSize) - 1);
             this.canvas.drawSprite(g, 6, 320 - GameCanvas.spriteSizes[6][2] - 2, this.itemIndex);
             int textY = (this.rowPitch >> 1) - (this.lineHeight >> 1);
             g.setClip(0, this.clipTop, 320, ((480 - this.font.getHeight()) - 3 - GameCanvas.spriteSizes[2][3]) - this.thumbHeight);
-            // The speed eases one unit per frame toward the target in row, then is clamped to ±6.
-            // Because row is at least 1, a list left alone keeps drifting down by itself.
-            if (this.scrollVelocity > this.row)
+            // The speed eases one unit per frame toward driftSpeed, then is clamped to ±6.
+            // Because driftSpeed is at least 1, a list left alone keeps drifting down by itself.
+            if (this.scrollVelocity > this.driftSpeed)
             {
                 this.scrollVelocity--;
             }
-            if (this.scrollVelocity < this.row)
+            if (this.scrollVelocity < this.driftSpeed)
             {
                 this.scrollVelocity++;
             }
@@ -665,19 +665,19 @@ final class ListMenu
             return;
         }
         // Intro: the bar of row slideRow sweeps right by slideStep each frame. When it passes
-        // bottomY the next row starts from -slideStep. The intro ends when every visible row has
+        // barRight the next row starts from -slideStep. The intro ends when every visible row has
         // been swept.
         if (this.animating)
         {
             this.slideOffset += this.slideStep;
             // Rows not yet reached show only their cap sprite at the left edge.
-            for (int i1 = this.slideRow + 1; i1 < this.visibleCount; i1++)
+            for (int i = this.slideRow + 1; i < this.visibleCount; i++)
             {
-                int rowY = this.topY + (i1 - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
+                int rowY = this.topY + (i - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
                 this.canvas.drawSprite(g, 0, 0, rowY - this.halfRowHeight);
             }
 
-            if (this.slideOffset > this.bottomY)
+            if (this.slideOffset > this.barRight)
             {
                 this.slideOffset = -this.slideStep;
                 this.slideRow++;
@@ -704,24 +704,24 @@ final class ListMenu
                 g.setColor(0);
             }
             // Rows already swept are drawn complete, with their text.
-            for (int i1 = 0; i1 < this.slideRow; i1++)
+            for (int i = 0; i < this.slideRow; i++)
             {
-                int rowY = this.topY + (i1 - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
+                int rowY = this.topY + (i - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
                 g.setColor(2293760);
                 g.setClip(0, 0, 320, 480);
-                g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, this.bottomY, this.rowHeight - 10);
+                g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, this.barRight, this.rowHeight - 10);
                 g.setColor(0);
-                g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, this.bottomY, rowY - (this.rowHeight >> 1) + 4);
+                g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, this.barRight, rowY - (this.rowHeight >> 1) + 4);
                 g.setColor(12207616);
-                g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, this.bottomY, rowY - (this.rowHeight >> 1) + 3);
+                g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, this.barRight, rowY - (this.rowHeight >> 1) + 3);
                 g.setColor(0);
-                g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, this.bottomY, rowY + (this.rowHeight >> 1) - 5);
+                g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, this.barRight, rowY + (this.rowHeight >> 1) - 5);
                 g.setColor(12207616);
-                g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, this.bottomY, rowY + (this.rowHeight >> 1) - 4);
-                this.canvas.drawSprite(g, 0, this.bottomY, rowY - this.halfRowHeight);
+                g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, this.barRight, rowY + (this.rowHeight >> 1) - 4);
+                this.canvas.drawSprite(g, 0, this.barRight, rowY - this.halfRowHeight);
                 g.setClip(0, 0, 320, 480);
                 g.setColor(0);
-                this.font.drawString(g, this.items[i1], this.textX, rowY - (this.lineHeight >> 1), 20);
+                this.font.drawString(g, this.items[i], this.textX, rowY - (this.lineHeight >> 1), 20);
             }
 
             paintSoftKeys(g, (byte) 1, true, type);
@@ -743,29 +743,29 @@ final class ListMenu
                 this.itemSlide[idx] = 0;
             }
             // w is half the bar width plus half the text width. The target x for selected text,
-            // bottomY - w + padX, centres the text on the bar and shifts it by padX. Example:
-            // bottomY 220 and text 100 wide give 60 + padX.
-            int w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx]) >> 1);
+            // barRight - w + padX, centres the text on the bar and shifts it by padX. Example:
+            // barRight 220 and text 100 wide give 60 + padX.
+            int w = (this.barRight >> 1) + (this.font.stringWidth(this.items[idx]) >> 1);
             // The options rows measure the label plus its current on/off value, so the text stays
             // centred when the value changes.
             if (type == 1)
             {
                 if (idx == 2)
                 {
-                    w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + " " + (GameCanvas.soundOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
+                    w = (this.barRight >> 1) + (this.font.stringWidth(this.items[idx] + " " + (GameCanvas.soundOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
                 }
                 if (idx == 3)
                 {
-                    w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + " " + (this.canvas.soundLevel > 0 ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
+                    w = (this.barRight >> 1) + (this.font.stringWidth(this.items[idx] + " " + (this.canvas.soundLevel > 0 ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
                 }
                 if (idx == 4)
                 {
-                    w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + (GameCanvas.zoomOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
+                    w = (this.barRight >> 1) + (this.font.stringWidth(this.items[idx] + (GameCanvas.zoomOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
                 }
             }
             if (type == 2 && idx == 1)
             {
-                w = (this.bottomY >> 1) + (this.font.stringWidth(this.items[idx] + " " + (GameCanvas.soundOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
+                w = (this.barRight >> 1) + (this.font.stringWidth(this.items[idx] + " " + (GameCanvas.soundOn ? this.canvas.labels[2] : this.canvas.labels[3])) >> 1);
             }
             int rowY = this.topY + (idx - this.firstVisible) * this.rowPitch + (this.rowPitch >> 1);
             int capSprite;
@@ -776,16 +776,16 @@ final class ListMenu
                 this.itemSlide[idx] = (byte) this.padX;
                 // Selected text glides right by fadeStep pixels per frame to its centred spot.
                 // Other rows glide back to textX the same way.
-                if (this.itemX[idx] < this.bottomY - w + this.padX)
+                if (this.itemX[idx] < this.barRight - w + this.padX)
                 {
                     this.itemX[idx] += this.fadeStep;
-                    if (this.itemX[idx] > this.bottomY - w + this.padX)
+                    if (this.itemX[idx] > this.barRight - w + this.padX)
                     {
-                        this.itemX[idx] = (short) (this.bottomY - w + this.padX);
+                        this.itemX[idx] = (short) (this.barRight - w + this.padX);
                     }
                 } else
                 {
-                    this.itemX[idx] = (short) (this.bottomY - w + this.padX);
+                    this.itemX[idx] = (short) (this.barRight - w + this.padX);
                 }
             } else
             {
@@ -803,18 +803,18 @@ final class ListMenu
                 g.setColor(2293760);
                 capSprite = 0;
             }
-            byte sld = this.itemSlide[idx];
+            byte slide = this.itemSlide[idx];
             g.setClip(0, 0, 320, 480);
-            g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, this.bottomY + sld, this.rowHeight - 10);
+            g.fillRect(0, rowY - (this.rowHeight >> 1) + 5, this.barRight + slide, this.rowHeight - 10);
             g.setColor(0);
-            g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, this.bottomY + sld, rowY - (this.rowHeight >> 1) + 4);
+            g.drawLine(0, rowY - (this.rowHeight >> 1) + 4, this.barRight + slide, rowY - (this.rowHeight >> 1) + 4);
             g.setColor(12207616);
-            g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, this.bottomY + sld, rowY - (this.rowHeight >> 1) + 3);
+            g.drawLine(0, rowY - (this.rowHeight >> 1) + 3, this.barRight + slide, rowY - (this.rowHeight >> 1) + 3);
             g.setColor(0);
-            g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, this.bottomY + sld, rowY + (this.rowHeight >> 1) - 5);
+            g.drawLine(0, rowY + (this.rowHeight >> 1) - 5, this.barRight + slide, rowY + (this.rowHeight >> 1) - 5);
             g.setColor(12207616);
-            g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, this.bottomY + sld, rowY + (this.rowHeight >> 1) - 4);
-            this.canvas.drawSprite(g, capSprite, this.bottomY + sld, rowY - this.halfRowHeight);
+            g.drawLine(0, rowY + (this.rowHeight >> 1) - 4, this.barRight + slide, rowY + (this.rowHeight >> 1) - 4);
+            this.canvas.drawSprite(g, capSprite, this.barRight + slide, rowY - this.halfRowHeight);
             String itemStr = this.items[idx];
             if (type == 1)
             {
@@ -1075,22 +1075,22 @@ final class ListMenu
     }
 
     /**
-     * Draws a small triangle k rows tall, pointing up when flag is false and down when true. Row l
-     * spans 2l + 1 pixels.
+     * Draws a small triangle rows tall with its tip at x, pointing up when down is false and down
+     * when true. Line l spans 2l + 1 pixels.
      */
-    private static void drawSpindle(Graphics graphics, int i, int j, int k, boolean flag)
+    private static void drawTriangle(Graphics g, int x, int y, int rows, boolean down)
     {
-        if (!flag)
+        if (!down)
         {
-            for (int l = 0; l < k; l++)
+            for (int l = 0; l < rows; l++)
             {
-                graphics.drawLine(i + l, j + l, i - l, j + l);
+                g.drawLine(x + l, y + l, x - l, y + l);
             }
         } else
         {
-            for (int n = 0; n < k; n++)
+            for (int n = 0; n < rows; n++)
             {
-                graphics.drawLine(i + (n - k + 1), j + n, i - (n - k + 1), j + n);
+                g.drawLine(x + (n - rows + 1), y + n, x - (n - rows + 1), y + n);
             }
         }
     }
@@ -1766,7 +1766,7 @@ final class ListMenu
             if (GameCanvas.menuType == 10 || GameCanvas.menuType == 11 || GameCanvas.menuType == 18)
             {
                 // The scrolling texts have no cursor. A press nudges the drift speed, and paint
-                // eases it back to the speed set by row.
+                // eases it back to the speed set by driftSpeed.
                 scrollVelocity += 2;
             } else
             {
@@ -1790,11 +1790,11 @@ final class ListMenu
     {
         if (GameCanvas.menuType == 10 || GameCanvas.menuType == 11 || GameCanvas.menuType == 18)
         {
-            // row is the target drift speed of the scrolling texts, kept in 1..5.
-            row--;
-            if (row < 1)
+            // driftSpeed is the target drift speed of the scrolling texts, kept in 1..5.
+            driftSpeed--;
+            if (driftSpeed < 1)
             {
-                row = 1;
+                driftSpeed = 1;
             }
         }
         if (GameCanvas.menuType == 4)
@@ -1813,10 +1813,10 @@ final class ListMenu
     {
         if (GameCanvas.menuType == 10 || GameCanvas.menuType == 11 || GameCanvas.menuType == 18)
         {
-            row++;
-            if (row > 5)
+            driftSpeed++;
+            if (driftSpeed > 5)
             {
-                row = 5;
+                driftSpeed = 5;
             }
 
         }

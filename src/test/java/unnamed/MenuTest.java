@@ -109,9 +109,9 @@ public class MenuTest
         int start = ListMenu.scrollPos;
         Phone.waitFor("the help to scroll", () -> ListMenu.scrollPos > start);
         Phone.key(Canvas.RIGHT, 6);
-        assertEquals(5, ListMenu.row);
+        assertEquals(5, ListMenu.driftSpeed);
         Phone.key(Canvas.LEFT, 6);
-        assertEquals(1, ListMenu.row);
+        assertEquals(1, ListMenu.driftSpeed);
         Phone.key(Canvas.FIRE);
         assertEquals(3, GameCanvas.menuType);
     }
