@@ -18,9 +18,6 @@ public class ScreenCanvas extends FullCanvas{
     public int getWidth(){
         return 320;
     }
-    static final int identity(int value){
-        return value;
-    }
     public void paint(Graphics g){
     }
 }
